@@ -67,6 +67,8 @@ public class iPlayer
             @Override
             public void onCompletion(MediaPlayer mp) {
                 iPlayer.stopPlaying();
+                // Rebinds the rows, so the finished one shows the play icon again.
+                adapterRingtone.notifyDataSetChanged();
             }
         });
     }
