@@ -240,7 +240,7 @@ public class SetTone extends AsyncTask<String, String, String> {
                     break;
             }
             values.put(MediaStore.Audio.Media.IS_MUSIC, true);
-            values.put(MediaStore.Audio.Media.ARTIST, R.string.app_name);
+            values.put(MediaStore.Audio.Media.ARTIST, _context.getString(R.string.app_name));
             values.put(MediaStore.Audio.Media.DATA, savedFile.getAbsolutePath());
             values.put(MediaStore.Audio.Media.TITLE, CONST.SELECTED_SHOW_FILE_NAME);
             // MIME_TYPE is written only below API 29.
