@@ -53,7 +53,6 @@ public class iPlayer
         stopPlaying();
 
         mediaPlayer.release();
-        mediaPlayer=new MediaPlayer();
         mediaPlayer=MediaPlayer.create(context, drawable_path);
         audioManager=(AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
     }
