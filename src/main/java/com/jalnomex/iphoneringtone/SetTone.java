@@ -94,6 +94,8 @@ public class SetTone extends AsyncTask<String, String, String> {
         } catch (IOException io) {
             io.printStackTrace();
             Log.e("IOException",""+io);
+            // A partial copy would be taken as done by the next run, so it goes.
+            savedFile.delete();
             return "FAIL";
         }
     }
