@@ -107,8 +107,8 @@ public class SetTone extends AsyncTask<String, String, String> {
             ContentResolver mCr = _context.getContentResolver();
             ContentValues values = new ContentValues();
             final String showFileName = CONST.SELECTED_SHOW_FILE_NAME;
-            // When an interstitial is cached, it is shown first, and the IS_* flags and toast move
-            // into its dismiss callback instead of being set here.
+            // When an interstitial is cached, it is shown first, and the toast moves into its
+            // dismiss callback instead of being shown here.
             switch(CONST.SELECTED_TYPE) {
 
                 // Types 104 and 105 set no IS_* flag. They still get the metadata below and are
@@ -117,6 +117,9 @@ public class SetTone extends AsyncTask<String, String, String> {
                     break;
                 case RingtoneManager.TYPE_RINGTONE:
                     if(cachedAd.mInterstitialAd != null) {
+                        values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
+                        values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
+                        values.put(MediaStore.Audio.Media.IS_ALARM, false);
                         // The cast requires the context given to SetTone to be an Activity.
                         cachedAd.mInterstitialAd.show((Activity) _context);
                         cachedAd.mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
@@ -126,9 +129,6 @@ public class SetTone extends AsyncTask<String, String, String> {
                                 // Loads the next interstitial once this one is gone, so a later
                                 // set can show one.
                                 new AdmobAdsCached(_context).load_Admob_Interstitial("");
-                                values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
-                                values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
-                                values.put(MediaStore.Audio.Media.IS_ALARM, false);
 
                                 stringBuilder = new StringBuilder();
                                 stringBuilder.append(showFileName);
@@ -162,15 +162,15 @@ public class SetTone extends AsyncTask<String, String, String> {
                     break;
                 case RingtoneManager.TYPE_NOTIFICATION:
                     if(cachedAd.mInterstitialAd != null) {
+                        values.put(MediaStore.Audio.Media.IS_RINGTONE, false);
+                        values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
+                        values.put(MediaStore.Audio.Media.IS_ALARM, false);
                         cachedAd.mInterstitialAd.show((Activity) _context);
                         cachedAd.mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override public void onAdDismissedFullScreenContent() {
                                 // Called when fullscreen content is dismissed.
                                 Log.d("TAG", "The ad was dismissed.");
                                 new AdmobAdsCached(_context).load_Admob_Interstitial("");
-                                values.put(MediaStore.Audio.Media.IS_RINGTONE, false);
-                                values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
-                                values.put(MediaStore.Audio.Media.IS_ALARM, false);
 
                                 stringBuilder = new StringBuilder();
                                 stringBuilder.append(showFileName);
@@ -202,15 +202,15 @@ public class SetTone extends AsyncTask<String, String, String> {
                     break;
                 case RingtoneManager.TYPE_ALARM:
                     if(cachedAd.mInterstitialAd != null) {
+                        values.put(MediaStore.Audio.Media.IS_ALARM, true);
+                        values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
+                        values.put(MediaStore.Audio.Media.IS_RINGTONE, false);
                         cachedAd.mInterstitialAd.show((Activity) _context);
                         cachedAd.mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override public void onAdDismissedFullScreenContent() {
                                 // Called when fullscreen content is dismissed.
                                 Log.d("TAG", "The ad was dismissed.");
                                 new AdmobAdsCached(_context).load_Admob_Interstitial("");
-                                values.put(MediaStore.Audio.Media.IS_ALARM, true);
-                                values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
-                                values.put(MediaStore.Audio.Media.IS_RINGTONE, false);
 
                                 stringBuilder = new StringBuilder();
                                 stringBuilder.append(showFileName);

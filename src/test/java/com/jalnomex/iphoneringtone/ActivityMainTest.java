@@ -239,6 +239,7 @@ public class ActivityMainTest {
         ContentValues values = lastInsert().getContentValues();
         assertEquals(activity.getString(R.string.app_name), values.getAsString(MediaStore.Audio.Media.ARTIST));
         assertEquals("Bell", values.getAsString(MediaStore.Audio.Media.TITLE));
+        assertEquals(Boolean.TRUE, values.getAsBoolean(MediaStore.Audio.Media.IS_RINGTONE));
         assertEquals(copied("bell.mp3").getAbsolutePath(), values.getAsString(MediaStore.Audio.Media.DATA));
         assertInsertedRow(Settings.System.getString(activity.getContentResolver(), Settings.System.RINGTONE));
         assertNull(CachedAd.getInstance().mInterstitialAd);
