@@ -39,7 +39,7 @@ public class ActivityMain extends AppCompatActivity {
                 new GSRingtone("beep.mp3", "Beep")));
         // iPlayer must exist before any row binds.
         new iPlayer(adapter);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
         new AdmobAdsCached(this).load_Admob_Interstitial("ActivityMain");

@@ -231,12 +231,12 @@ public class AdapterRingtone extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         ListViewHolder(View view) {
             super(view);
-            btn_next = (AppCompatImageView) view.findViewById(R.id.btn_next);
-            relativeFull = (RelativeLayout) view.findViewById(R.id.relativeFull);
-            header_title = (TextView) view.findViewById(R.id.header_title);
-            relViewPlayButton = (RelativeLayout) view.findViewById(R.id.relViewPlayButton);
-            btn_play = (ImageView) view.findViewById(R.id.btn_play);
-            equalizer= (EqualizerView) view.findViewById(R.id.equalizer_view);
+            btn_next = view.findViewById(R.id.btn_next);
+            relativeFull = view.findViewById(R.id.relativeFull);
+            header_title = view.findViewById(R.id.header_title);
+            relViewPlayButton = view.findViewById(R.id.relViewPlayButton);
+            btn_play = view.findViewById(R.id.btn_play);
+            equalizer= view.findViewById(R.id.equalizer_view);
         }
     }
 
@@ -256,14 +256,14 @@ public class AdapterRingtone extends RecyclerView.Adapter<RecyclerView.ViewHolde
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View view =super.getView(position, convertView, parent);
-            TextView textView = (TextView) view.findViewById(android.R.id.text1);
+            TextView textView = view.findViewById(android.R.id.text1);
             textView.setTextColor(_context.getResources().getColor(R.color.colorPrimaryDark));
             // The relative variant places the icon on the start side, so it flips in right-to-left
             // layouts.
             if (Build.VERSION.SDK_INT >= 17) {
-                textView.setCompoundDrawablesRelativeWithIntrinsicBounds((Integer)images.get(position), 0, 0, 0);
+                textView.setCompoundDrawablesRelativeWithIntrinsicBounds(images.get(position), 0, 0, 0);
             } else {
-                textView.setCompoundDrawablesWithIntrinsicBounds((Integer)images.get(position), 0, 0, 0);
+                textView.setCompoundDrawablesWithIntrinsicBounds(images.get(position), 0, 0, 0);
             }
 
             // 12dp converted to pixels for the screen density, e.g. 24px at density 2.0.
