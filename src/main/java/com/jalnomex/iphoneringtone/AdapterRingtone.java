@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.media.RingtoneManager;
 import android.os.Build;
 import android.provider.Settings;
 import android.util.Log;
@@ -153,21 +154,20 @@ public class AdapterRingtone extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     CONST.SELECTED_RAW_FILE_NAME =data.get(position).RAW_FILE_NAME;
                                     CONST.SELECTED_SHOW_FILE_NAME =data.get(position).SHOW_FILENAME;
 
-                                    // 1, 4 and 2 equal RingtoneManager's TYPE_RINGTONE, TYPE_ALARM
-                                    // and TYPE_NOTIFICATION, so SetTone passes them on unchanged.
-                                    // 104 (contact) and 105 (share) are codes that SetTone handles
+                                    // SetTone passes the RingtoneManager types on unchanged. 104
+                                    // (contact) and 105 (share) are codes that SetTone handles
                                     // itself.
                                     switch (which) {
                                         case 0:
-                                            CONST.SELECTED_TYPE = 1;
+                                            CONST.SELECTED_TYPE = RingtoneManager.TYPE_RINGTONE;
 
                                             break;
                                         case 1:
-                                            CONST.SELECTED_TYPE = 4;
+                                            CONST.SELECTED_TYPE = RingtoneManager.TYPE_ALARM;
 
                                             break;
                                         case 2:
-                                            CONST.SELECTED_TYPE = 2;
+                                            CONST.SELECTED_TYPE = RingtoneManager.TYPE_NOTIFICATION;
 
                                             break;
                                         case 3:
@@ -260,7 +260,7 @@ public class AdapterRingtone extends RecyclerView.Adapter<RecyclerView.ViewHolde
             textView.setTextColor(_context.getResources().getColor(R.color.colorPrimaryDark));
             // The relative variant places the icon on the start side, so it flips in right-to-left
             // layouts.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 textView.setCompoundDrawablesRelativeWithIntrinsicBounds(images.get(position), 0, 0, 0);
             } else {
                 textView.setCompoundDrawablesWithIntrinsicBounds(images.get(position), 0, 0, 0);

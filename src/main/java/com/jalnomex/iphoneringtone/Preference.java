@@ -9,8 +9,8 @@ public class Preference  {
     private SharedPreferences.Editor editor;
 
     Preference(Context context) {
-        // The file name is CONST.PACKAGE_NAME with "1" appended. Mode 0 is MODE_PRIVATE.
-        pref = context.getSharedPreferences(CONST.PACKAGE_NAME+1, 0);
+        // The file name is CONST.PACKAGE_NAME with "1" appended.
+        pref = context.getSharedPreferences(CONST.PACKAGE_NAME+1, Context.MODE_PRIVATE);
         editor = pref.edit();
     }
 

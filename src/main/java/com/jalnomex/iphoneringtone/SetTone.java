@@ -246,7 +246,7 @@ public class SetTone extends AsyncTask<String, String, String> {
             values.put(MediaStore.Audio.Media.DATA, savedFile.getAbsolutePath());
             values.put(MediaStore.Audio.Media.TITLE, CONST.SELECTED_SHOW_FILE_NAME);
             // MIME_TYPE is written only below API 29.
-            if(Build.VERSION.SDK_INT<29){
+            if(Build.VERSION.SDK_INT<Build.VERSION_CODES.Q){
                 values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mp3");
             }
             values.put(MediaStore.Audio.Media.SIZE, savedFile.length());
