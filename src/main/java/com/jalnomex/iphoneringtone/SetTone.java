@@ -54,8 +54,8 @@ public class SetTone extends AsyncTask<String, String, String> {
     protected String doInBackground(String... strings) {
 
         String root = String.valueOf(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS));
-        String fname = _context.getResources().getString(R.string.app_name);
-        File myDir = new File(root + File.separator + fname);
+        String folderName = _context.getResources().getString(R.string.app_name);
+        File myDir = new File(root + File.separator + folderName);
         // mkdir creates only the last folder level, and its result is ignored.
         myDir.mkdir();
         savedFile = new File(myDir, CONST.SELECTED_RAW_FILE_NAME);
@@ -101,9 +101,9 @@ public class SetTone extends AsyncTask<String, String, String> {
     }
 
     @Override
-    protected void onPostExecute(String success) {
+    protected void onPostExecute(String result) {
 
-        if (success.equals("SUCCESS")) {
+        if (result.equals("SUCCESS")) {
             ContentResolver mCr = _context.getContentResolver();
             ContentValues values = new ContentValues();
             final String showFileName = CONST.SELECTED_SHOW_FILE_NAME;
@@ -271,7 +271,7 @@ public class SetTone extends AsyncTask<String, String, String> {
                     case 105:
                         // The authority must match a FileProvider declared as package name plus
                         // ".provider".
-                        Uri photoURI = FileProvider.getUriForFile(_context,
+                        Uri clipUri = FileProvider.getUriForFile(_context,
                                 _context.getPackageName()+".provider",
                                 savedFile);
                         Intent sendIntent = new Intent();
@@ -279,7 +279,7 @@ public class SetTone extends AsyncTask<String, String, String> {
                         // Add the URI to the Intent.
                         sendIntent.setType("audio/mp3");
                         sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        sendIntent.putExtra(Intent.EXTRA_STREAM, photoURI);
+                        sendIntent.putExtra(Intent.EXTRA_STREAM, clipUri);
                         Intent shareIntent = Intent.createChooser(sendIntent, CONST.SHARE_AUDIO_TITLE);
                         // Grants URI access to every app the chooser can resolve, so the receiving
                         // app can read the file.
@@ -287,7 +287,7 @@ public class SetTone extends AsyncTask<String, String, String> {
                                 PackageManager.MATCH_DEFAULT_ONLY);
                         for (ResolveInfo resolveInfo : resInfoList) {
                             String packageName = resolveInfo.activityInfo.packageName;
-                            _context.grantUriPermission(packageName, photoURI,
+                            _context.grantUriPermission(packageName, clipUri,
                                     Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         }
                         _context.startActivity(shareIntent);

@@ -48,12 +48,12 @@ public class iPlayer
      * released before being replaced. audioManager is set here, so requestAudioFocus must come
      * after this call.
      */
-    public static void createPath(Context context,int drawable_path)
+    public static void createPath(Context context,int rawResId)
     {
         stopPlaying();
 
         mediaPlayer.release();
-        mediaPlayer=MediaPlayer.create(context, drawable_path);
+        mediaPlayer=MediaPlayer.create(context, rawResId);
         audioManager=(AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
     }
     public static void startPlayer()
