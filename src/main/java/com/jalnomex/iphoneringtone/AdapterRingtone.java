@@ -127,66 +127,63 @@ public class AdapterRingtone extends RecyclerView.Adapter<RecyclerView.ViewHolde
         listViewHolder.btn_next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                {
-                    AlertDialog.Builder builder;
-                    builder = new AlertDialog.Builder(activity);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-                    // The label order here must match the icon array and the which values in the
-                    // switch below.
-                    builder.setTitle(R.string.set_txt_set_As)
-                            .setAdapter(new ArrayAdapterWithIcon(_context, new String[]{
-                                    _context.getString(R.string.set_ringtone),
-                                    _context.getString(R.string.set_alarm),
-                                    _context.getString(R.string.set_notification),
-                                    _context.getString(R.string.set_contact),
-                                    _context.getString(R.string.set_share)
-                            }, new Integer[]{
-                                    R.drawable.ic_ringtone,
-                                    R.drawable.ic_alarm,
-                                    R.drawable.ic_notifications,
-                                    R.drawable.ic_contact,R.drawable.ic_menu_share
-                            }), new DialogInterface.OnClickListener() {
-                                @Override
-                                public void onClick(DialogInterface dialog, int which) {
+                // The label order here must match the icon array and the which values in the
+                // switch below.
+                builder.setTitle(R.string.set_txt_set_As)
+                        .setAdapter(new ArrayAdapterWithIcon(_context, new String[]{
+                                _context.getString(R.string.set_ringtone),
+                                _context.getString(R.string.set_alarm),
+                                _context.getString(R.string.set_notification),
+                                _context.getString(R.string.set_contact),
+                                _context.getString(R.string.set_share)
+                        }, new Integer[]{
+                                R.drawable.ic_ringtone,
+                                R.drawable.ic_alarm,
+                                R.drawable.ic_notifications,
+                                R.drawable.ic_contact,R.drawable.ic_menu_share
+                        }), new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
 
-                                    // The selection is passed to SetTone through static CONST
-                                    // fields, which must be set before setAsDefault runs.
-                                    CONST.SELECTED_RAW_FILE_NAME =data.get(position).RAW_FILE_NAME;
-                                    CONST.SELECTED_SHOW_FILE_NAME =data.get(position).SHOW_FILENAME;
+                                // The selection is passed to SetTone through static CONST
+                                // fields, which must be set before setAsDefault runs.
+                                CONST.SELECTED_RAW_FILE_NAME =data.get(position).RAW_FILE_NAME;
+                                CONST.SELECTED_SHOW_FILE_NAME =data.get(position).SHOW_FILENAME;
 
-                                    // SetTone passes the RingtoneManager types on unchanged. 104
-                                    // (contact) and 105 (share) are codes that SetTone handles
-                                    // itself.
-                                    switch (which) {
-                                        case 0:
-                                            CONST.SELECTED_TYPE = RingtoneManager.TYPE_RINGTONE;
+                                // SetTone passes the RingtoneManager types on unchanged. 104
+                                // (contact) and 105 (share) are codes that SetTone handles
+                                // itself.
+                                switch (which) {
+                                    case 0:
+                                        CONST.SELECTED_TYPE = RingtoneManager.TYPE_RINGTONE;
 
-                                            break;
-                                        case 1:
-                                            CONST.SELECTED_TYPE = RingtoneManager.TYPE_ALARM;
+                                        break;
+                                    case 1:
+                                        CONST.SELECTED_TYPE = RingtoneManager.TYPE_ALARM;
 
-                                            break;
-                                        case 2:
-                                            CONST.SELECTED_TYPE = RingtoneManager.TYPE_NOTIFICATION;
+                                        break;
+                                    case 2:
+                                        CONST.SELECTED_TYPE = RingtoneManager.TYPE_NOTIFICATION;
 
-                                            break;
-                                        case 3:
-                                            CONST.SELECTED_TYPE = 104;
+                                        break;
+                                    case 3:
+                                        CONST.SELECTED_TYPE = 104;
 
-                                            break;
-                                        case 4:
-                                            CONST.SELECTED_TYPE = 105;
+                                        break;
+                                    case 4:
+                                        CONST.SELECTED_TYPE = 105;
 
-                                            break;
-
-                                    }
-                                    setAsDefault();
+                                        break;
 
                                 }
-                            });
+                                setAsDefault();
 
-                    builder.show();
-                }
+                            }
+                        });
+
+                builder.show();
             }
 
 
